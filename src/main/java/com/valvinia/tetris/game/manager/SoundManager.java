@@ -1,0 +1,15 @@
+package com.valvinia.tetris.game.manager;
+
+import com.badlogic.gdx.audio.Sound;
+import com.valvinia.core.Assets;
+
+public class SoundManager {
+	
+	private static final Assets assets = Assets.instance(1);
+	
+	/**播放音效*/
+	public static void play(String name) {
+		Sound sound = assets.get("sounds/" + name, Sound.class);
+		sound.play();
+	}
+}
