@@ -2,7 +2,7 @@ package com.valvinia.tetris.game.components;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.valvinia.tetris.game.manager.TTFontManager;
 import com.valvinia.util.Tool;
 
