@@ -7,6 +7,7 @@ import com.valvinia.Facade;
 import com.valvinia.Mediator;
 import com.valvinia.core.Assets;
 import com.valvinia.core.GameAdapter;
+import com.valvinia.core.SwitchScreenAdapter;
 import com.valvinia.core.net.ClientSocket;
 import com.valvinia.tetris.game.components.NetReconnectNoticeDialog;
 import com.valvinia.tetris.game.loaders.HostInfoLoader;
@@ -88,6 +89,8 @@ public class TetrisGame extends GameAdapter {
 			@Override
 			public void run() {
 				NetReconnectNoticeDialog dialog = new NetReconnectNoticeDialog();
+				dialog.setPosition((SwitchScreenAdapter.STAGE_WIDTH - dialog.getWidth()) / 2,
+						(SwitchScreenAdapter.STAGE_HEIGHT - dialog.getHeight()) / 2);
 				dialog.setButtonClickedRunnable(new Runnable() {
 					@Override
 					public void run() {

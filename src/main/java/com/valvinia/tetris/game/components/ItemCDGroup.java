@@ -110,7 +110,7 @@ public class ItemCDGroup extends Group{
     }
 
     @Override
-    public boolean removeActor(Actor actor) {
+    public boolean removeActor(Actor actor, boolean unfocus) {
         boolean result = false;
 
         if (actor instanceof ItemCD) {
@@ -121,7 +121,7 @@ public class ItemCDGroup extends Group{
                 map.remove(id);
             }
 
-            result = super.removeActor(actor);
+            result = super.removeActor(actor, unfocus);
             update();
         }
 
