@@ -2,6 +2,7 @@ package com.valvinia.tetris.game.components;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.valvinia.core.Assets;
@@ -16,6 +17,8 @@ public class StartOrReadyButton extends TextButton {
 
 	public StartOrReadyButton() {
 		super("ready", createStyle());
+		// Touches land on the button itself, which MainScreen's listener looks for as the target.
+		getLabel().setTouchable(Touchable.disabled);
 	}
 
 	private static TextButtonStyle createStyle() {
