@@ -642,7 +642,7 @@ public class GameServerStub {
 		int n = full.size(), gold = 0, score = 0, lv = 0;
 		if (n > 0) {
 			// TetrisCanvas.update re-decides game over from endY before the rows are removed.
-			over = p.endY + n >= TOP;
+			over = p.endY - n >= TOP;
 			removeRows(p, full);
 			score = p.score += SCORE_PER_ROW * n;
 			gold = p.gold += GOLD_PER_ROW * n;
@@ -748,11 +748,11 @@ public class GameServerStub {
 		return added;
 	}
 
-	/** As TetrisCanvas.clearLineFromBottom(line), including how it picks the offset. */
+	/** As TetrisCanvas.clearLineFromBottom(line): a shorter stack is cleared whole. */
 	private static void clearBottom(Player p, int n) {
 		if (n <= 0) return;
 		int bottomTarget = NOF + n - 1;
-		int offset = p.endY >= bottomTarget ? n : bottomTarget - p.endY;
+		int offset = p.endY >= bottomTarget ? n : p.endY - NOF + 1;
 		for (int k = NOF; k <= p.endY && k < H; k++) {
 			copyRow(p, k + offset, k);
 		}

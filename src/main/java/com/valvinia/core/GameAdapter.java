@@ -45,7 +45,7 @@ public abstract class GameAdapter extends Game {
 			if (display instanceof Dialog) {
 				((Dialog) display).remove();
 			} else if (display instanceof SwitchScreenAdapter) {
-				((SwitchScreenAdapter) display).dispose();
+				disposeLater((SwitchScreenAdapter) display);
 			}
 		}
 		instance.showLastScreen();
@@ -65,7 +65,7 @@ public abstract class GameAdapter extends Game {
 			if (display instanceof Dialog) {
 				((Dialog) display).hide();
 			} else if (display instanceof SwitchScreenAdapter) {
-				((SwitchScreenAdapter) display).dispose();
+				disposeLater((SwitchScreenAdapter) display);
 			}
 		}
 		if (displays.size == 0) {
@@ -75,11 +75,24 @@ public abstract class GameAdapter extends Game {
 		}
 	}
 
+	/**
+	 * A screen may be closed from its own stage's events or actions, so it is disposed on the next
+	 * frame, once it is no longer drawn.
+	 */
+	private static void disposeLater(final SwitchScreenAdapter screen) {
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				screen.dispose();
+			}
+		});
+	}
+
 	/** Shows a screen over the displays; with replace, the current screen is disposed first. */
 	protected void showScreen(SwitchScreenAdapter screen, boolean replace) {
 		if (replace && getScreen() != null) {
 			displays.removeValue(getScreen(), true);
-			getScreen().dispose();
+			disposeLater((SwitchScreenAdapter) getScreen());
 		}
 		displays.add(screen);
 		setScreen(screen);
@@ -135,8 +148,14 @@ public abstract class GameAdapter extends Game {
 		Facade.getInstance().sendMessage(16777215);
 	}
 
+	/** The program ends: the screens still shown are disposed. */
 	@Override
 	public void dispose() {
-		removeDisplayFromLastTo(-1);
+		for (Object display : displays) {
+			if (display instanceof SwitchScreenAdapter) {
+				((SwitchScreenAdapter) display).dispose();
+			}
+		}
+		displays.clear();
 	}
 }

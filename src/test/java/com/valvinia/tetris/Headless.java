@@ -4,8 +4,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.valvinia.Facade;
 import com.valvinia.core.GameAdapter;
+import com.valvinia.core.net.ClientSocket;
+import com.valvinia.tetris.game.Global;
 import com.valvinia.tetris.game.TetrisGame;
+import com.valvinia.tetris.game.components.NetReconnectNoticeDialog;
+import com.valvinia.tetris.game.net.LoginProxy;
 import com.valvinia.tetris.game.screens.FirstScreen;
 import stub.GameServerStub;
 
@@ -55,10 +60,20 @@ public class Headless {
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.renderInterval = 1 / 60f;
 		app = new HeadlessApplication(new TetrisGame(), config);
+		// Once on the menu, the game's own connection to configs/host.dat is refused (or logs in
+		// where something listens); it is closed so that each test connects where it wants.
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return GameAdapter.getDisplayIndex(FirstScreen.class) >= 0;
+				return GameAdapter.getLastDisplay() instanceof NetReconnectNoticeDialog || Global.selfId > 0;
+			}
+		});
+		run(new Callable<Void>() {
+			@Override
+			public Void call() {
+				ClientSocket.getInstance().close();
+				GameAdapter.removeDisplayFromLastTo(GameAdapter.getDisplayIndex(FirstScreen.class));
+				return null;
 			}
 		});
 	}
@@ -66,14 +81,14 @@ public class Headless {
 	/** Runs the work on the application thread and returns its result. */
 	public static <T> T run(final Callable<T> work) throws Exception {
 		final AtomicReference<T> result = new AtomicReference<T>();
-		final AtomicReference<Exception> error = new AtomicReference<Exception>();
+		final AtomicReference<Throwable> error = new AtomicReference<Throwable>();
 		final CountDownLatch done = new CountDownLatch(1);
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					result.set(work.call());
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					error.set(e);
 				} finally {
 					done.countDown();
@@ -83,8 +98,10 @@ public class Headless {
 		if (!done.await(120, TimeUnit.SECONDS)) {
 			throw new AssertionError("the application thread did not answer");
 		}
-		if (error.get() != null) {
-			throw error.get();
+		if (error.get() instanceof Exception) {
+			throw (Exception) error.get();
+		} else if (error.get() != null) {
+			throw (Error) error.get();
 		}
 		return result.get();
 	}
@@ -98,6 +115,33 @@ public class Headless {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/**
+	 * Connects the game's socket to the stand-in and logs in as a new guest, as the game does once
+	 * connected, and waits for the player.
+	 */
+	public static void login(final GameServerStub server) throws Exception {
+		run(new Callable<Void>() {
+			@Override
+			public Void call() {
+				Global.uuid = null;
+				Global.selfId = 0;
+				ClientSocket.getInstance().connect("127.0.0.1", server.getPort(), new Runnable() {
+					@Override
+					public void run() {
+						((LoginProxy) Facade.getInstance().retrieveProxy(LoginProxy.name)).requestQuickLogin();
+					}
+				}, null);
+				return null;
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Global.selfId > 0;
+			}
+		});
 	}
 
 	/** A stand-in on a free loopback port, reading the game's own configs. */

@@ -215,7 +215,7 @@ public class TetrisCanvas extends Group{
 		int[] clearLines=this.clearFullLines(this.fixFullLines());
 		if(clearLines!=null&&clearLines.length>0){
 			// This recomputes gameover and can set it back to false.
-			int tempEndY=endY+clearLines.length;
+			int tempEndY=endY-clearLines.length;
 			if(tempEndY>=yn-nof-1){
 				gameover=true;
 			}
@@ -300,7 +300,7 @@ public class TetrisCanvas extends Group{
 			offsetLine=line;
 		}
 		else{
-			offsetLine=bottomTargetY-endY;
+			offsetLine=endY-nof+1;
 		}
 		for(int k=nof;k<=endY;k++){
 			System.arraycopy(grid[k+offsetLine], nof, grid[k], nof, xn-nof-nof);
