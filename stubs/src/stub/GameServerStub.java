@@ -818,9 +818,11 @@ public class GameServerStub {
 		}
 	}
 
+	/** Ends the running effects at once: the target gets their 4015, as when the time is up. */
 	private void cancelEffects(Player p) {
-		for (Effect e : p.effects.values()) {
+		for (Effect e : new ArrayList<>(p.effects.values())) {
 			if (e.future != null) e.future.cancel(false);
+			effectOver(p, e);
 		}
 		p.effects.clear();
 		p.interval = NORMAL_INTERVAL;
