@@ -1,22 +1,31 @@
 package com.valvinia.tetris;
 
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.IntMap;
 import com.valvinia.Facade;
+import com.valvinia.core.Assets;
 import com.valvinia.core.GameAdapter;
 import com.valvinia.tetris.game.Global;
+import com.valvinia.tetris.game.TetrisGame;
+import com.valvinia.tetris.game.components.NetReconnectNoticeDialog;
 import com.valvinia.tetris.game.components.TetrisCanvas;
+import com.valvinia.tetris.game.loaders.HostInfoLoader;
 import com.valvinia.tetris.game.net.MainProxy;
+import com.valvinia.tetris.game.screens.FirstScreen;
 import com.valvinia.tetris.game.screens.MainScreen;
 import org.junit.Test;
 import stub.GameServerStub;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.Set;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The room job: the game enters, a raw rival joins and readies, the round starts, falls are drawn. */
 public class RoomTest {
@@ -138,5 +147,45 @@ public class RoomTest {
 		} finally {
 			leave(server);
 		}
+	}
+
+	/**
+	 * The game connects as it does itself (configs/host.dat, aimed at the stand-in), enters the
+	 * room, and the stand-in stops: the menu comes back with the reconnect notice over it.
+	 */
+	@Test
+	public void aConnectionLostInTheRoomBringsBackTheMenu() throws Exception {
+		Headless.start();
+		GameServerStub server = Headless.startServer("1.0.0");
+		try {
+			Headless.run(() -> {
+				Field port = HostInfoLoader.HostInfo.class.getDeclaredField("port");
+				port.setAccessible(true);
+				port.setInt(Assets.instance(1).get("configs/host.dat", HostInfoLoader.HostInfo.class), server.getPort());
+				Global.uuid = null;
+				Global.selfId = 0;
+				Method connect = TetrisGame.class.getDeclaredMethod("connect");
+				connect.setAccessible(true);
+				connect.invoke(Gdx.app.getApplicationListener());
+				return null;
+			});
+			Headless.waitFor(() -> Global.selfId > 0);
+			Headless.run(() -> {
+				proxy().requestIntoRoom();
+				return null;
+			});
+			Headless.waitFor(() -> Global.getPlayerPosIndex(Global.selfId) == 0);
+		} finally {
+			server.stop();
+		}
+		Headless.waitFor(() -> GameAdapter.getLastDisplay() instanceof NetReconnectNoticeDialog);
+		Headless.run(() -> {
+			assertTrue(((Game) Gdx.app.getApplicationListener()).getScreen() instanceof FirstScreen);
+			assertEquals(-1, GameAdapter.getDisplayIndex(MainScreen.class));
+			assertEquals(-1, Global.getPlayerPosIndex(Global.selfId));
+			// remove() only: hiding the notice would connect again
+			GameAdapter.removeDisplayFromLastTo(GameAdapter.getDisplayIndex(FirstScreen.class));
+			return null;
+		});
 	}
 }

@@ -75,7 +75,8 @@ public class TetrisGame extends GameAdapter {
 
 	/**
 	 * Connects to the address of configs/host.dat. Once connected the version is checked and the
-	 * player logs in; a refused or lost connection offers to connect again.
+	 * player logs in; a refused or lost connection offers to connect again, from the menu when it
+	 * was lost in the room.
 	 */
 	private void connect() {
 		HostInfoLoader.HostInfo host = Assets.instance(1).get("configs/host.dat", HostInfoLoader.HostInfo.class);
@@ -88,6 +89,12 @@ public class TetrisGame extends GameAdapter {
 		}, new Runnable() {
 			@Override
 			public void run() {
+				// The server frees the seat of a lost connection: the room is left as for oneself.
+				int room = getDisplayIndex(MainScreen.class);
+				if (room >= 0) {
+					removeDisplayFromLastTo(room - 1);
+					Global.clearPlayerPosIndex();
+				}
 				NetReconnectNoticeDialog dialog = new NetReconnectNoticeDialog();
 				dialog.setPosition((SwitchScreenAdapter.STAGE_WIDTH - dialog.getWidth()) / 2,
 						(SwitchScreenAdapter.STAGE_HEIGHT - dialog.getHeight()) / 2);
