@@ -3,6 +3,7 @@ package com.valvinia.tetris;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.IntMap;
 import com.valvinia.Facade;
 import com.valvinia.core.Assets;
@@ -11,6 +12,7 @@ import com.valvinia.tetris.game.Global;
 import com.valvinia.tetris.game.TetrisGame;
 import com.valvinia.tetris.game.components.NetReconnectNoticeDialog;
 import com.valvinia.tetris.game.components.TetrisCanvas;
+import com.valvinia.tetris.game.components.UserInfoBlock;
 import com.valvinia.tetris.game.loaders.HostInfoLoader;
 import com.valvinia.tetris.game.net.MainProxy;
 import com.valvinia.tetris.game.screens.FirstScreen;
@@ -121,7 +123,10 @@ public class RoomTest {
 		}
 	}
 
-	/** The rival's fall reaches the game through the stand-in and is drawn on the rival's canvas. */
+	/**
+	 * The rival's fall reaches the game through the stand-in and is drawn on the rival's canvas;
+	 * when the rival leaves and comes back, its name is drawn again.
+	 */
 	@Test
 	public void aRivalJoinsReadiesAndItsFallIsDrawn() throws Exception {
 		GameServerStub server = Headless.startServer("1.0.0");
@@ -144,6 +149,15 @@ public class RoomTest {
 			drawn.add("5,8=3");
 			Headless.waitFor(() -> !cells(rivalCanvas()).isEmpty());
 			assertEquals(drawn, Headless.run(() -> cells(rivalCanvas())));
+
+			// The rival leaves and comes back to its seat: its name is drawn with a font not freed.
+			rival.send(RawClient.packet(4010).putInt(rival.uid));
+			Headless.waitFor(() -> Global.getPlayerPosIndex(rival.uid) < 0);
+			Label name = Headless.run(() -> field(RoomTest.<UserInfoBlock[]>field(screen(), MainScreen.class, "infoBlocks")[1],
+					UserInfoBlock.class, "unameLabel"));
+			rival.send(RawClient.packet(4001).putInt(rival.uid));
+			Headless.waitFor(() -> name.getStage() != null && name.getText().length() > 0);
+			assertTrue(Headless.run(() -> name.getStyle().font.getRegion().getTexture().getTextureObjectHandle() != 0));
 		} finally {
 			leave(server);
 		}

@@ -1,11 +1,17 @@
 package com.valvinia.tetris;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.valvinia.Facade;
 import com.valvinia.Mediator;
 import com.valvinia.core.GameAdapter;
 import com.valvinia.core.net.ClientSocket;
 import com.valvinia.tetris.game.Global;
 import com.valvinia.tetris.game.components.BagDialog;
+import com.valvinia.tetris.game.components.ItemDetailInfoDialog;
+import com.valvinia.tetris.game.components.ItemImage;
 import com.valvinia.tetris.game.components.ShopDialog;
 import com.valvinia.tetris.game.manager.ItemManager;
 import com.valvinia.tetris.game.net.ShopProxy;
@@ -13,6 +19,9 @@ import com.valvinia.tetris.game.screens.FirstScreen;
 import com.valvinia.tetris.game.vo.Item;
 import org.junit.Test;
 import stub.GameServerStub;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -67,12 +76,7 @@ public class ShopTest {
 	/** Message 8 shows dialogs, 4 drops one by name, removeDisplayFromLastTo and back drop the rest. */
 	@Test
 	public void dialogsComeAndGoInTheDisplayList() throws Exception {
-		Headless.start();
-		on(() -> {
-			// no connection may report a loss meanwhile: that shows a dialog of its own
-			ClientSocket.getInstance().close();
-			GameAdapter.removeDisplayFromLastTo(GameAdapter.getDisplayIndex(FirstScreen.class));
-		});
+		menuOnly();
 		int menu = index(FirstScreen.class);
 		ShopDialog shop = Headless.run(() -> new ShopDialog(680, 320));
 		BagDialog bag = Headless.run(() -> new BagDialog(360, 400));
@@ -107,10 +111,61 @@ public class ShopTest {
 		assertFalse(again.hasChildren());
 	}
 
+	/** An item's count is drawn in digits scaled to the badge, 0.22 of the image high, inside the image. */
+	@Test
+	public void itemCountsFitTheirBadge() throws Exception {
+		Headless.start();
+		List<float[]> digits = Headless.run(() -> {
+			List<float[]> drawn = new ArrayList<float[]>();
+			SpriteBatch batch = new SpriteBatch() {
+				@Override
+				public void draw(TextureRegion region, float x, float y, float width, float height) {
+					drawn.add(new float[] { x, y, width, height });
+				}
+			};
+			ItemImage image = new ItemImage(60, 1);
+			image.setItemNum(12);
+			batch.begin();
+			image.draw(batch, 1);
+			batch.end();
+			batch.dispose();
+			image.dispose();
+			return drawn;
+		});
+		assertEquals(2, digits.size());
+		for (float[] digit : digits) {
+			assertEquals(60 * 0.22f, digit[3], 0.01f);
+			assertTrue(digit[0] >= 0 && digit[0] + digit[2] <= 60 && digit[1] + digit[3] <= 60);
+		}
+	}
+
+	/** The item detail that the bag opens frees, once closed, every texture it made. */
+	@Test
+	public void anItemDetailFreesItsTexturesWhenClosed() throws Exception {
+		menuOnly();
+		int textures = Headless.run(Texture::getNumManagedTextures);
+		on(() -> facade.sendMessage(7, 1, 0, "ItemDetailInfoDialog", BagDialog.name));
+		Actor detail = (Actor) last();
+		assertTrue(detail instanceof ItemDetailInfoDialog);
+		on(GameAdapter::back);
+		Headless.waitFor(() -> detail.getStage() == null);
+		assertEquals(textures, (int) Headless.run(Texture::getNumManagedTextures));
+	}
+
 	private void buy(int itemId) throws Exception {
 		int before = replies[0];
 		on(() -> ((ShopProxy) facade.retrieveProxy(ShopProxy.name)).buy(itemId));
 		Headless.waitFor(() -> replies[0] > before);
+	}
+
+	/** Starts the game and leaves the menu alone on the displays, with no connection. */
+	private static void menuOnly() throws Exception {
+		Headless.start();
+		on(() -> {
+			// no connection may report a loss meanwhile: that shows a dialog of its own
+			ClientSocket.getInstance().close();
+			GameAdapter.removeDisplayFromLastTo(GameAdapter.getDisplayIndex(FirstScreen.class));
+		});
 	}
 
 	private static void on(Runnable work) throws Exception {

@@ -22,7 +22,7 @@ public class RoundRectRenderer {
 
 	private ShapeType type;
 
-	private RoundRectRenderer(float x, float y, float width, float height, float radius, Color color, ShapeType type) {
+	public RoundRectRenderer(float x, float y, float width, float height, float radius, Color color, ShapeType type) {
 		this.x = x;
 		this.y = y;
 		this.width = width;
@@ -31,9 +31,9 @@ public class RoundRectRenderer {
 		this.type = type;
 		rend = new ShapeRenderer();
 		rend.setColor(color);
-		// Blending is on only for partly transparent colours and is switched off after drawing;
-		// alpha 0 or 1 draws without it.
-		if (color.a > 0 && color.a < 1) {
+		// Blending is on for any transparent colour and is switched off after drawing; alpha 1
+		// draws without it.
+		if (color.a < 1) {
 			alpha = true;
 		}
 	}

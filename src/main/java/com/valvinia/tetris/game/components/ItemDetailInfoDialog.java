@@ -86,5 +86,6 @@ public class ItemDetailInfoDialog extends PopDialog{
 
         itemImg.clear();
         itemImg.remove();
+        itemImg.dispose();
     }
 }

@@ -89,12 +89,12 @@ public class ItemImage extends Actor{
 
 		if (numRegions!=null){
 			float h = getHeight()*0.22f;
-			float scale = (float) numRegions[0].getRegionHeight() / h;
+			float scale = h / numRegions[0].getRegionHeight();
 			float allw = numRegions[0].getRegionWidth() * numRegions.length * scale;
 			float startX = x + wh - allw;
 			
 			for (TextureRegion region: numRegions) {
-				batch.draw(region, startX, getHeight() + y - borderLineSize - h);
+				batch.draw(region, startX, getHeight() + y - borderLineSize - h, region.getRegionWidth() * scale, h);
 				startX += region.getRegionWidth() * scale;
 			}
 		}

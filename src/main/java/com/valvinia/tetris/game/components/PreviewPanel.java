@@ -46,6 +46,7 @@ public class PreviewPanel extends Actor {
 				bgPm.setColor((Color) background);
 				bgPm.fillRectangle(0, 0, (int) getWidth(), (int) getHeight());
 				bg = new TextureRegionDrawable(new TextureRegion(new Texture(bgPm)));
+				bgPm.dispose();
 			} else if (background instanceof Texture) {
 				bg = new TextureRegionDrawable(new TextureRegion((Texture) background));
 			} else if (background instanceof TextureRegion) {

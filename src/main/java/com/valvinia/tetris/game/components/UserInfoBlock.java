@@ -79,7 +79,7 @@ public class UserInfoBlock{
 				String text=String.valueOf(unameLabel.getText());
 				if(!userName.equals(text)){
 					Label.LabelStyle style=unameLabel.getStyle();
-					if(style.font!=null){
+					if(style.font!=null&&style.font!=font){
 						style.font.dispose();
 					}
 					style.font=font;

@@ -154,6 +154,7 @@ public class LoadAssetsScreen extends SwitchScreenAdapter {
 			mediator.remove();
 		}
 		bar.remove();
+		iconTexture.dispose();
 		assets = null;
 		isCompleted = false;
 		super.dispose();
