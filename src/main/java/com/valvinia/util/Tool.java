@@ -80,7 +80,8 @@ public class Tool {
 		return result;
 	}
 
-	private static int[][] copy(int[][] matrix) {
+	/** A new matrix with the same cells. */
+	public static int[][] copy(int[][] matrix) {
 		int[][] result = new int[matrix.length][];
 		for (int i = 0; i < matrix.length; i++) {
 			result[i] = matrix[i].clone();

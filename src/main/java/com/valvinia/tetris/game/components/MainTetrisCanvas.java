@@ -77,8 +77,8 @@ public class MainTetrisCanvas extends TetrisCanvas {
 		int shapeId = MathUtils.random(0, shapes.size - 1);
 
 		// 随机化颜色id
-		// A copy (a turn by 0), so the template keeps its colour 1 for later picks.
-		int[][] ss = Tool.rotateMatrix(shapes.get(shapeId), 0);
+		// A copy, so the template keeps its colour 1 for later picks.
+		int[][] ss = Tool.copy(shapes.get(shapeId));
 
 		// Range 1..7 matches boxRegions index boxValue - 1 in drawShape.
 		int boxId = MathUtils.random(1, 7);
