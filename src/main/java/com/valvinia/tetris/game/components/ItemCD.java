@@ -158,7 +158,7 @@ public class ItemCD extends Actor{
         // Digits fill the bottom 30% and are scaled evenly: a 60-high actor with 36-high digit
         // regions gets scale 0.5 and 18-high digits.
         float bottomHeight = getHeight() * .3f;
-        float numScale = bottomHeight / (float) numRegionsHeight;
+        float numScale = bottomHeight / numRegionsHeight;
         float numW = numRegionsWidth * numScale;
         float numH = bottomHeight;
         float startX = getX() + (getWidth() - numW) / 2f;

@@ -2,6 +2,7 @@ package com.valvinia.tetris.game.components;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.valvinia.Facade;
 import com.valvinia.tetris.game.manager.ItemManager;
 import com.valvinia.tetris.game.manager.TTFontManager;
@@ -58,7 +59,7 @@ public class ItemDetailInfoDialog extends PopDialog{
 
         text3.setWrap(true);
         text3.setSize(getWidth() - (getPadLeft() + getPadRight()), 60f);
-        text3.setAlignment(10);//左上对齐
+        text3.setAlignment(Align.topLeft);//左上对齐
         text3.setPosition(itemImg.getX(),itemImg.getY()-text3.getHeight()-6f);
 
         addActor(text1);

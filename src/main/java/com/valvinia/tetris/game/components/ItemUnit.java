@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.valvinia.core.Assets;
 import com.valvinia.tetris.game.manager.ItemManager;
@@ -42,7 +43,7 @@ public class ItemUnit extends Group {
 
 		Item item = ItemManager.getInstance().getItem(itemId);
 		itemNameLabel = new Label(item.getName(), new Label.LabelStyle(font, Color.WHITE));
-		itemNameLabel.setAlignment(1);
+		itemNameLabel.setAlignment(Align.center);
 		// The name fills the height above the icon, less the icon's 2-unit bottom gap repeated at
 		// the top.
 		itemNameLabel.setSize(getWidth() - 6, getHeight() - (itemImg.getY() * 2) - itemImg.getHeight());

@@ -83,7 +83,7 @@ public class MainTetrisCanvas extends TetrisCanvas {
 		// Range 1..7 matches boxRegions index boxValue - 1 in drawShape.
 		int boxId = MathUtils.random(1, 7);
 		// 颜色id为1时不处理
-		if (boxId != 0b1) {
+		if (boxId != 1) {
 			for (int i = 0; i < ss.length; i++) {
 				for (int j = 0; j < ss[i].length; j++) {
 					if (ss[i][j] != 0) {
@@ -594,7 +594,7 @@ public class MainTetrisCanvas extends TetrisCanvas {
 			for (int j = 0; j < shape[i].length; j++) {
 				final int boxValue = shape[shape.length - 1 - i][j];
 				// Cells holding 0 or 1000 are not drawn.
-				if (boxValue == 0b0 || boxValue == 1000) {// 透明色
+				if (boxValue == 0 || boxValue == 1000) {// 透明色
 					continue;
 				}
 
@@ -605,14 +605,14 @@ public class MainTetrisCanvas extends TetrisCanvas {
 				}
 
 				if (!copy) {
-					TextureRegion region = boxRegions.get(boxValue - 0b1);
+					TextureRegion region = boxRegions.get(boxValue - 1);
 					batch.draw(region, getX() + indexTo(x), getY() + indexTo(y), boxSize, boxSize);
 				} else {
 					Color c = batch.getColor();
 					// Copies keep the batch RGB at 30% of the actor alpha. The batch colour is
 					// restored so later draws are unaffected.
 					batch.setColor(c.r, c.g, c.b, getColor().a * 0.3f);
-					TextureRegion region = boxRegions.get(boxValue - 0b1);
+					TextureRegion region = boxRegions.get(boxValue - 1);
 					batch.draw(region, getX() + indexTo(x), getY() + indexTo(y), boxSize, boxSize);
 					batch.setColor(c);
 				}

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.valvinia.Facade;
 import com.valvinia.core.Assets;
@@ -30,15 +31,14 @@ public class PopDialog extends BaseDialog {
 		padLeft(6);
 		padRight(6);
 		padBottom(0);
-		setTitleAlignment(1);
+		setTitleAlignment(Align.center);
 		setMovable(false);
 		
 		Table buttonTable = getButtonTable();
 		buttonTable.defaults().padBottom(18);
 		buttonTable.defaults().width(130);
 		buttonTable.defaults().height(60);
-		// 3 is Align.center | Align.top.
-		buttonTable.align(3);
+		buttonTable.align(Align.center | Align.top);
 
 		// This runs inside the base constructor, so subclass overrides run before the subclass
 		// constructor body.

@@ -31,7 +31,7 @@ public class PreviewPanel extends Actor {
 
 	public PreviewPanel(float size, int col_row, Object backgroundColor) {
 		// The cell size is truncated: 90 / 4 gives 22, so the panel becomes 88, not 90.
-		this((int) (size / (float) col_row), col_row, backgroundColor);
+		this((int) (size / col_row), col_row, backgroundColor);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.valvinia.tetris.game.manager.TTFontManager;
 import com.valvinia.util.Tool;
 
@@ -27,7 +28,7 @@ public class PromptDialog extends PopDialog {
 				Tool.removeDuplicate(prompt));
 		
 		text1 = new Label(prompt, new LabelStyle(font, Color.WHITE));
-		text1.setAlignment(3);
+		text1.setAlignment(Align.center | Align.top);
 		text1.setSize(getWidth() - (getPadLeft() + getPadRight()), 60);
 		// Placed 6 px below the top padding.
 		text1.setPosition(getPadLeft(), getHeight() - text1.getHeight() - getPadTop() - 6);

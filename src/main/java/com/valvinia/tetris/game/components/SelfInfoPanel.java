@@ -45,7 +45,7 @@ public class SelfInfoPanel extends Group {
 		addActor(head);
 
 		// Registered for the panel's lifetime and removed only in dispose.
-		mediator = (Mediator) new Mediator("SelfInfoPanel"){
+		mediator = new Mediator("SelfInfoPanel"){
 			@Override
 			public void handleMessage(int what, int arg1, int arg2, Object obj, Object data) {
 				switch(what){

@@ -129,8 +129,7 @@ public class TetrisCanvas extends Group{
 	 */
 	public void update(int startY,int endY){
 		if(boxActorArray==null){
-			int[] dims={grid.length,grid[0].length};
-			boxActorArray=(BoxActor[][])java.lang.reflect.Array.newInstance(BoxActor.class, dims);
+			boxActorArray=new BoxActor[grid.length][grid[0].length];
 		}
 		if(startY<0){
 			startY=0;

@@ -20,7 +20,7 @@ public class VersionProxy extends Proxy {
 	public VersionProxy() {
 		super("VersionProxy");
 		
-		mediator = (Mediator) new Mediator("VersionProxy"){
+		mediator = new Mediator("VersionProxy"){
 
 			@Override
 			public void handleMessage(int what, int arg1, int arg2, Object obj,

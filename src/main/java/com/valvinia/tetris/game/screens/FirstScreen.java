@@ -147,7 +147,7 @@ public class FirstScreen extends SwitchScreenAdapter {
 		setBtn.addListener(clickListener);
 		shopBtn.addListener(clickListener);
 
-		mediator = (Mediator) new Mediator("FirstScreen") {
+		mediator = new Mediator("FirstScreen") {
 
 			@Override
 			public void handleMessage(int what, int arg1, int arg2, Object obj, Object target) {

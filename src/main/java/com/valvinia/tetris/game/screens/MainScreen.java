@@ -538,7 +538,7 @@ public class MainScreen extends SwitchScreenAdapter {
 			}
 		});
 
-		mediator = (Mediator) new Mediator("MainScreen") {
+		mediator = new Mediator("MainScreen") {
 			@Override
 			public int[] listMessageInterests() {
 				// Each id here needs a case in handleMessage, and a case whose id is missing from
