@@ -1,11 +1,11 @@
 /*
  * A stand-in for the Tetris game's server, so that the client can be run and tested without it.
- * It is not the game's server: it speaks the client's wire (see PROTOCOL.md) on one TCP port and
- * computes each answer from what it was sent: guest players (1005/1007), the version check, the
- * shop (prices from the client's configs/items.xml), and one room of three seats with readiness,
- * rounds, each player's board kept with the client's TetrisCanvas rules, scores and levels
- * (configs/lv.xml), and items with their timed effects. Everything is kept in memory only: a new
- * instance knows no players.
+ * It is not the game's server: it speaks the client's wire (see ClientSocket and the proxies) on
+ * one TCP port and computes each answer from what it was sent: guest players (1005/1007), the
+ * version check, the shop (prices from the client's configs/items.xml), and one room of three
+ * seats with readiness, rounds, each player's board kept with the client's TetrisCanvas rules,
+ * scores and levels (configs/lv.xml), and items with their timed effects. Everything is kept in
+ * memory only: a new instance knows no players.
  */
 package stub;
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** The use-item job, and the countdowns that show running items. */
+/** Using an item, and the countdowns that show running items. */
 public class ItemTest {
 
 	private static int count(int itemId) throws Exception {

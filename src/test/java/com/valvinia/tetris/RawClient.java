@@ -8,8 +8,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A second player speaking the wire itself (PROTOCOL.md): 4-byte length framing, payloads of
- * module short, command short, fields; strings as str2.
+ * A second player speaking the wire itself, as ClientSocket frames it: 4-byte length framing,
+ * payloads of module short, command short, fields; strings as str2.
  */
 public class RawClient implements AutoCloseable {
 	private final Socket socket;

@@ -29,7 +29,7 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The room job: the game enters, a raw rival joins and readies, the round starts, falls are drawn. */
+/** The room: the game enters, a raw rival joins and readies, the round starts, falls are drawn. */
 public class RoomTest {
 
 	static MainProxy proxy() {
