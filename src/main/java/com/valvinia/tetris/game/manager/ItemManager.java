@@ -49,8 +49,7 @@ public class ItemManager {
 	}
 	
 	public Array<Item> getItems() {
-		Array<Item> items = itemsMap.values().toArray();
-		return items;
+		return itemsMap.values().toArray();
 	}
 	
 	public String getAllText() {
