@@ -20,8 +20,8 @@ public class CircleButton extends TextButton {
 
 	@Override
 	public Actor hit(float x, float y, boolean touchable) {
-		Actor a = super.hit(x, y, touchable); // 判断矩形范围内点击
-		if (a != null) {
+		Actor hit = super.hit(x, y, touchable); // 判断矩形范围内点击
+		if (hit != null) {
 			// The hit circle is centred in the bounds with a radius of half the width, so height
 			// is ignored. For a 100x100 button, a touch at (90,90) is 56.6 from the centre, beyond
 			// 50, and misses.
@@ -30,10 +30,10 @@ public class CircleButton extends TextButton {
 			float xDec = x - xCenter, yDec = y - yCenter;
 			float dis = (float) Math.sqrt(xDec * xDec + yDec * yDec);
 			if (dis > r) {
-				a = null;
+				hit = null;
 			}
 		}
-		return a;
+		return hit;
 	}
 
 }

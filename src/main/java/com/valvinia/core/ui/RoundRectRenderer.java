@@ -139,7 +139,7 @@ public class RoundRectRenderer {
 			float[] xy = arc(x + radius, y + radius, radius, 180, 90, rend);
 			// Each side starts at an arc's start point; the bottom side closes on the first arc's
 			// end point, so that result is kept.
-			float[] temp = xy;
+			float[] bottomLeftXY = xy;
 			// 左侧
 			rend.line(xy[0], xy[1], x, y + height - radius);
 			// 左上角
@@ -153,7 +153,7 @@ public class RoundRectRenderer {
 			// 右下角
 			xy = arc(x + width - radius, y + radius, radius, 270, 90, rend);
 			// 下侧
-			rend.line(xy[0], xy[1], temp[2], temp[3]);
+			rend.line(xy[0], xy[1], bottomLeftXY[2], bottomLeftXY[3]);
 		}
 		// end
 		rend.end();

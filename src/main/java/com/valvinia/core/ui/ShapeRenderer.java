@@ -66,7 +66,7 @@ public class ShapeRenderer extends com.badlogic.gdx.graphics.glutils.ShapeRender
 			// 左下角，保存其终点作为下侧的结束点
 			float[] xy = arcCurve(x + radius, y + radius, radius, 180, 90);
 			// The first arc's end point closes the bottom side drawn last.
-			float[] temp = xy;
+			float[] bottomLeftXY = xy;
 			// 左侧
 			line(xy[0], xy[1], x, y + height - radius);
 			// 左上角
@@ -80,7 +80,7 @@ public class ShapeRenderer extends com.badlogic.gdx.graphics.glutils.ShapeRender
 			// 右下角
 			xy = arcCurve(x + width - radius, y + radius, radius, 270, 90);
 			// 下侧
-			line(xy[0], xy[1], temp[2], temp[3]);
+			line(xy[0], xy[1], bottomLeftXY[2], bottomLeftXY[3]);
 		}
 	}
 }

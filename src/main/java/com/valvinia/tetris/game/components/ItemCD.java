@@ -164,14 +164,14 @@ public class ItemCD extends Actor{
         float startX = getX() + (getWidth() - numW) / 2f;
         float startY = getY();
 
-        TextureRegion tempRegion;
-        float tempRegionW = 0;
+        TextureRegion region;
+        float regionW = 0;
         for (int i = 0; i < numRegions.length; ++i) {
-            tempRegion = numRegions[i];
-            tempRegionW = tempRegion.getRegionWidth() * numScale;
-            batch.draw(tempRegion, startX, startY, tempRegionW, numH);
+            region = numRegions[i];
+            regionW = region.getRegionWidth() * numScale;
+            batch.draw(region, startX, startY, regionW, numH);
 
-            startX += tempRegionW;
+            startX += regionW;
         }
     }
 

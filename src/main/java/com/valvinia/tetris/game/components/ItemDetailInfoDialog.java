@@ -16,7 +16,7 @@ public class ItemDetailInfoDialog extends PopDialog{
     public static final String name="ItemDetailInfoDialog";
     private String prevActorName;
     private ItemImage itemImg;
-    private Label text1,text2,text3;
+    private Label priceLabel,targetLabel,descLabel;
 
     /**
      * The item id must resolve to an item, because its name is read before anything else.
@@ -38,7 +38,7 @@ public class ItemDetailInfoDialog extends PopDialog{
         itemImg.setPosition(getPadLeft(), getHeight() - getPadTop() - itemImg.getHeight() - 6f);
         addActor(itemImg);
 
-        text1=new Label("购买所需："+item.getBuy(),new Label.LabelStyle(font, Color.WHITE));
+        priceLabel=new Label("购买所需："+item.getBuy(),new Label.LabelStyle(font, Color.WHITE));
 
         int type=item.getEffect().getTargetType();
         String targetTypeStr;
@@ -50,21 +50,21 @@ public class ItemDetailInfoDialog extends PopDialog{
         }else{
             targetTypeStr="己方或他方";
         }
-        text2=new Label("作用对象："+targetTypeStr,new Label.LabelStyle(font, Color.WHITE));
-        text3=new Label(item.getDesc(),new Label.LabelStyle(font, Color.WHITE));
+        targetLabel=new Label("作用对象："+targetTypeStr,new Label.LabelStyle(font, Color.WHITE));
+        descLabel=new Label(item.getDesc(),new Label.LabelStyle(font, Color.WHITE));
 
-        // text1 is aligned to the image's top and text2 to its bottom, each 4 px inside.
-        text1.setPosition(itemImg.getX()+itemImg.getWidth()+4f,itemImg.getY()+itemImg.getHeight()-text1.getHeight()-4f);
-        text2.setPosition(text1.getX(),itemImg.getY()+4f);
+        // priceLabel is aligned to the image's top and targetLabel to its bottom, each 4 px inside.
+        priceLabel.setPosition(itemImg.getX()+itemImg.getWidth()+4f,itemImg.getY()+itemImg.getHeight()-priceLabel.getHeight()-4f);
+        targetLabel.setPosition(priceLabel.getX(),itemImg.getY()+4f);
 
-        text3.setWrap(true);
-        text3.setSize(getWidth() - (getPadLeft() + getPadRight()), 60f);
-        text3.setAlignment(Align.topLeft);//左上对齐
-        text3.setPosition(itemImg.getX(),itemImg.getY()-text3.getHeight()-6f);
+        descLabel.setWrap(true);
+        descLabel.setSize(getWidth() - (getPadLeft() + getPadRight()), 60f);
+        descLabel.setAlignment(Align.topLeft);//左上对齐
+        descLabel.setPosition(itemImg.getX(),itemImg.getY()-descLabel.getHeight()-6f);
 
-        addActor(text1);
-        addActor(text2);
-        addActor(text3);
+        addActor(priceLabel);
+        addActor(targetLabel);
+        addActor(descLabel);
     }
 
     @Override
@@ -78,12 +78,12 @@ public class ItemDetailInfoDialog extends PopDialog{
     public void dispose() {
         super.dispose();        
 
-        text1.clear();
-        text2.clear();
-        text3.clear();
-        text1.remove();
-        text2.remove();
-        text3.remove();
+        priceLabel.clear();
+        targetLabel.clear();
+        descLabel.clear();
+        priceLabel.remove();
+        targetLabel.remove();
+        descLabel.remove();
 
         itemImg.clear();
         itemImg.remove();

@@ -50,13 +50,13 @@ public class ItemSelectPanel extends Group {
 		this.itemBtnFont = itemBtnFont;
 		this.itemBtnSize = itemBtnSize;
 		this.bg = new Background();
-		float tempBgSize = bg.getWidth();
+		float textureBgSize = bg.getWidth();
 		// The background is half a button smaller than the panel and centred, so it leaves a
 		// quarter-button margin on each side.
 		float bgSize = size - (itemBtnSize / 2f);
 		bg.setSize(bgSize, bgSize);
 		bg.setPosition((size - bgSize) / 2f, (size - bgSize) / 2f);
-		float bgScale = bgSize / tempBgSize;
+		float bgScale = bgSize / textureBgSize;
 		// Radius of the button ring, given as 163 in the background texture's own pixels and
 		// scaled to its drawn size. A 400-wide texture drawn at 200 gives 81.5. hit() uses the
 		// same radius.
@@ -180,9 +180,9 @@ public class ItemSelectPanel extends Group {
 		}
 		btsMap.clear();
 		for (int i = 0; i < n; i++) {
-			float v = MathUtils.degRad * angle;
-			int xx = (int) (ox + or * MathUtils.cos(v));
-			int yy = (int) (oy + or * MathUtils.sin(v));
+			float rad = MathUtils.degRad * angle;
+			int xx = (int) (ox + or * MathUtils.cos(rad));
+			int yy = (int) (oy + or * MathUtils.sin(rad));
 
 			angle += equalAngle;
 
@@ -223,10 +223,10 @@ public class ItemSelectPanel extends Group {
 		// away, so it misses and falls through.
 		Actor hit = super.hit(x, y, touchable);
 		if (hit == this) {
-			float a = x - ox;
-			float b = y - oy;
-			float d = (float) Math.sqrt((a * a) + (b * b));
-			if (d > or) {
+			float dx = x - ox;
+			float dy = y - oy;
+			float dist = (float) Math.sqrt((dx * dx) + (dy * dy));
+			if (dist > or) {
 				hit = null;
 			}
 		}
@@ -337,22 +337,22 @@ public class ItemSelectPanel extends Group {
 		public void draw(Batch batch, float parentAlpha) {
 			super.draw(batch, parentAlpha);
 			if (numRegions != null) {
-				float X;
-				float Y;
+				float startX;
+				float startY;
 				// Digits are scaled to a quarter of the button height, centred across it and
 				// placed 8 units above its bottom. An 80-tall button gets 20-tall digits.
 				float scaleHeight = getHeight() * 0.25f;
 				float numScale = scaleHeight / numRegionsHeight;
 				float numW = numRegionsWidth * numScale;
 				float numH = scaleHeight;
-				X = getX() + ((getWidth() - numW) / 2);
-				Y = getY() + 8;
+				startX = getX() + ((getWidth() - numW) / 2);
+				startY = getY() + 8;
 
 				float regionW;
 				for (int i = 0; i < numRegions.length; i++) {
 					regionW = numRegions[i].getRegionWidth() * numScale;
-					batch.draw(numRegions[i], X, Y, regionW, numH);
-					X += regionW;
+					batch.draw(numRegions[i], startX, startY, regionW, numH);
+					startX += regionW;
 				}
 			}
 		}

@@ -17,7 +17,7 @@ public class LvBar extends Actor {
 	private String drawText;
 	private Drawable bg;
 	private Texture knob;
-	private int tou = 8;
+	private int capWidth = 8;
 	private float max = -1;
 	private float value = -1;
 
@@ -25,7 +25,7 @@ public class LvBar extends Actor {
 		font = new BitmapFont();
 		Assets assets = Assets.instance(1);
 		Texture bgTexture = assets.get("pgbg.png", Texture.class);
-		bg = new NinePatchDrawable(new NinePatch(bgTexture, tou, tou, tou, tou + 1));
+		bg = new NinePatchDrawable(new NinePatch(bgTexture, capWidth, capWidth, capWidth, capWidth + 1));
 		knob = assets.get("pgknob.png", Texture.class);
 		setSize(bgTexture.getWidth(), bgTexture.getHeight());
 		font.setColor(Color.GREEN);
@@ -76,23 +76,23 @@ public class LvBar extends Actor {
 		// gets a knob 100 wide.
 		float knobWidth = value * getWidth() / max;
 		// Knobs no wider than the left cap draw only that slice of the texture.
-		if (knobWidth <= tou) {
+		if (knobWidth <= capWidth) {
 			batch.draw(knob, getX(), getY(), knobWidth, getHeight(), 0, 0, (int) knobWidth, (int) getHeight(), false, false);
 		} else {
 			// 左边角
-			batch.draw(knob, getX(), getY(), tou, getHeight(), 0, 0, tou, (int) getHeight(), false, false);
-			int cutSrcX = tou;
-			// The middle source slice leaves out both tou-wide caps and is stretched to fit.
-			int cutSrcWidth = knob.getWidth() - (tou * 2);
-			float drawedWidth = getWidth() - tou;
+			batch.draw(knob, getX(), getY(), capWidth, getHeight(), 0, 0, capWidth, (int) getHeight(), false, false);
+			int cutSrcX = capWidth;
+			// The middle source slice leaves out both capWidth-wide caps and is stretched to fit.
+			int cutSrcWidth = knob.getWidth() - (capWidth * 2);
+			float drawedWidth = getWidth() - capWidth;
 			// 中间
 			if (knobWidth <= drawedWidth) {
-				batch.draw(knob, getX() + tou, getY(), knobWidth - tou, getHeight(), cutSrcX, 0, cutSrcWidth, (int) getHeight(), false, false);
+				batch.draw(knob, getX() + capWidth, getY(), knobWidth - capWidth, getHeight(), cutSrcX, 0, cutSrcWidth, (int) getHeight(), false, false);
 			} else if (knobWidth > drawedWidth) {
-				batch.draw(knob, getX() + tou, getY(), getWidth() - (tou * 2), getHeight(), cutSrcX, 0, cutSrcWidth, (int) getHeight(), false, false);
+				batch.draw(knob, getX() + capWidth, getY(), getWidth() - (capWidth * 2), getHeight(), cutSrcX, 0, cutSrcWidth, (int) getHeight(), false, false);
 				// 右边角
 				float offset = knobWidth - drawedWidth;
-				cutSrcX = knob.getWidth() - tou;
+				cutSrcX = knob.getWidth() - capWidth;
 				cutSrcWidth = (int) offset;
 				batch.draw(knob, getX() + drawedWidth, getY(), offset, getHeight(), cutSrcX, 0, cutSrcWidth, (int) getHeight(), false, false);
 			}

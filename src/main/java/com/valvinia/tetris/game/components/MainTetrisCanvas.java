@@ -78,23 +78,23 @@ public class MainTetrisCanvas extends TetrisCanvas {
 
 		// 随机化颜色id
 		// A copy, so the template keeps its colour 1 for later picks.
-		int[][] ss = Tool.copy(shapes.get(shapeId));
+		int[][] shape = Tool.copy(shapes.get(shapeId));
 
 		// Range 1..7 matches boxRegions index boxValue - 1 in drawShape.
 		int boxId = MathUtils.random(1, 7);
 		// 颜色id为1时不处理
 		if (boxId != 1) {
-			for (int i = 0; i < ss.length; i++) {
-				for (int j = 0; j < ss[i].length; j++) {
-					if (ss[i][j] != 0) {
-						ss[i][j] = boxId;
+			for (int i = 0; i < shape.length; i++) {
+				for (int j = 0; j < shape[i].length; j++) {
+					if (shape[i][j] != 0) {
+						shape[i][j] = boxId;
 					}
 				}
 			}
 		}
 
 		// 随机化旋转角度
-		return Tool.rotateMatrix(ss, rotationAngle[MathUtils.random(0, rotationAngle.length - 1)]);
+		return Tool.rotateMatrix(shape, rotationAngle[MathUtils.random(0, rotationAngle.length - 1)]);
 	}
 
 	/**
@@ -313,9 +313,9 @@ public class MainTetrisCanvas extends TetrisCanvas {
 
 		int offset = 0;
 		for (int i = nextShape.length - 1; i >= 0; i--) {
-			int[] nss = nextShape[nextShape.length - 1 - i];
-			for (int j = 0; j < nss.length; j++) {
-				if (nss[j] == 0) {
+			int[] shapeRow = nextShape[nextShape.length - 1 - i];
+			for (int j = 0; j < shapeRow.length; j++) {
+				if (shapeRow[j] == 0) {
 					continue;
 				}
 
@@ -384,9 +384,9 @@ public class MainTetrisCanvas extends TetrisCanvas {
 
 		bby -= offset;
 		for (int i = nextShape.length - 1; i >= 0; i--) {
-			int[] nss = nextShape[nextShape.length - 1 - i];
-			for (int j = 0; j < nss.length; j++) {
-				if (nss[j] == 0) {
+			int[] shapeRow = nextShape[nextShape.length - 1 - i];
+			for (int j = 0; j < shapeRow.length; j++) {
+				if (shapeRow[j] == 0) {
 					continue;
 				}
 

@@ -18,8 +18,8 @@ import com.valvinia.util.Tool;
  * image, each with its own font.
  */
 public class OtherUserInfoBlock extends UserInfoBlock {
-	private final Label goldName;
-	private final Label lvName;
+	private final Label goldCaption;
+	private final Label lvCaption;
 	private final Label goldValue;
 	private BitmapFont lvNameFont;
 	private Label lvValue;
@@ -29,7 +29,7 @@ public class OtherUserInfoBlock extends UserInfoBlock {
 	 */
 	private String fontChars = Tool.removeDuplicate("金币分值消行职称：0123456789");
 
-	private BitmapFont font = TTFontManager.buildFreeTypeBitmapFont(14,
+	private BitmapFont captionFont = TTFontManager.buildFreeTypeBitmapFont(14,
 			fontChars);
 	private Image bg;
 
@@ -45,24 +45,24 @@ public class OtherUserInfoBlock extends UserInfoBlock {
 		// Sent to the back so the strip stays behind the head and labels already on the stage.
 		bg.toBack();
 
-		LabelStyle labelStyle = new LabelStyle(font, Color.WHITE);
-		goldName = new Label("金币：", labelStyle);
-		lvName = new Label("职称：", labelStyle);
+		LabelStyle labelStyle = new LabelStyle(captionFont, Color.WHITE);
+		goldCaption = new Label("金币：", labelStyle);
+		lvCaption = new Label("职称：", labelStyle);
 
-		lvName.setPosition(head.getX() + head.getWidth() + 2, head.getY());
+		lvCaption.setPosition(head.getX() + head.getWidth() + 2, head.getY());
 		// The gold row sits 18 px above the title row.
-		goldName.setPosition(lvName.getX(), lvName.getY() + 18);
+		goldCaption.setPosition(lvCaption.getX(), lvCaption.getY() + 18);
 
 		goldValue = new Label("", labelStyle);
 		// Fills the rest of the canvas width after the head and the caption, less 4 px for the two
 		// 2 px gaps.
 		goldValue.setSize(canvas.getWidth() - head.getWidth()
-				- goldName.getWidth() - 4, goldName.getHeight());
-		goldValue.setPosition(goldName.getX() + goldName.getWidth() + 2,
-				goldName.getY());
+				- goldCaption.getWidth() - 4, goldCaption.getHeight());
+		goldValue.setPosition(goldCaption.getX() + goldCaption.getWidth() + 2,
+				goldCaption.getY());
 
-		stage.addActor(goldName);
-		stage.addActor(lvName);
+		stage.addActor(goldCaption);
+		stage.addActor(lvCaption);
 		stage.addActor(goldValue);
 	}
 
@@ -80,7 +80,7 @@ public class OtherUserInfoBlock extends UserInfoBlock {
 					Tool.removeDuplicate(name));
 			lvValue = new Label(name, new LabelStyle(lvNameFont, Color.WHITE));
 			lvValue.setSize(goldValue.getWidth(), goldValue.getHeight());
-			lvValue.setPosition(goldValue.getX(), lvName.getY());
+			lvValue.setPosition(goldValue.getX(), lvCaption.getY());
 			canvas.getStage().addActor(lvValue);
 		} else {
 			String oldText = String.valueOf(lvValue.getText());

@@ -12,7 +12,7 @@ public class ProgressBar extends Actor {
 	 * The filled fraction of the width, expected in 0..1.
 	 */
 	private float value = 0;
-	private boolean flag = false;
+	private boolean removedBefore = false;
 
 	public ProgressBar() {
 		bg = new Texture(Gdx.files.internal("progressbar_bg.png"));
@@ -25,11 +25,11 @@ public class ProgressBar extends Actor {
 	}
 	@Override
 	public boolean remove() {
-		if(flag){
+		if(removedBefore){
 			bg.dispose();
 			knob.dispose();		
 		}
-		flag = true;
+		removedBefore = true;
 		return super.remove();
 	}
 

@@ -10,7 +10,7 @@ import com.valvinia.tetris.game.manager.TTFontManager;
 import com.valvinia.util.Tool;
 
 public class PromptDialog extends PopDialog {
-	private Label text1;
+	private Label promptLabel;
 	private Button submitBtn;
 	private String clickFlag;
 	private Runnable submitClickedRunnable;
@@ -27,12 +27,12 @@ public class PromptDialog extends PopDialog {
 		font = TTFontManager.buildFreeTypeBitmapFont(16,
 				Tool.removeDuplicate(prompt));
 		
-		text1 = new Label(prompt, new LabelStyle(font, Color.WHITE));
-		text1.setAlignment(Align.center | Align.top);
-		text1.setSize(getWidth() - (getPadLeft() + getPadRight()), 60);
+		promptLabel = new Label(prompt, new LabelStyle(font, Color.WHITE));
+		promptLabel.setAlignment(Align.center | Align.top);
+		promptLabel.setSize(getWidth() - (getPadLeft() + getPadRight()), 60);
 		// Placed 6 px below the top padding.
-		text1.setPosition(getPadLeft(), getHeight() - text1.getHeight() - getPadTop() - 6);
-		this.addActor(text1);
+		promptLabel.setPosition(getPadLeft(), getHeight() - promptLabel.getHeight() - getPadTop() - 6);
+		this.addActor(promptLabel);
 	}
 	
 	public PromptDialog(String prompt, float width, float height) {
@@ -72,8 +72,8 @@ public class PromptDialog extends PopDialog {
 		}
 		// Callbacks run before the fonts are freed.
 		super.dispose();
-		text1.clear();
-		text1.remove();
+		promptLabel.clear();
+		promptLabel.remove();
 		
 		submitBtn.clear();
 		submitBtn.remove();

@@ -9,7 +9,7 @@ import com.valvinia.util.Tool;
 public class UpdateGameDialog extends PopDialog{
 	public static final String name="UpdateGameDialog";
 	private Runnable callback;
-	private Label text1;
+	private Label messageLabel;
 	
 	public UpdateGameDialog(){
 		super("温馨提示",400,180);
@@ -20,11 +20,11 @@ public class UpdateGameDialog extends PopDialog{
 		// The font is built from this exact message string, so the label text and the font must be
 		// changed together.
 		font=TTFontManager.buildFreeTypeBitmapFont(16,Tool.removeDuplicate(text));
-		text1=new Label(text,new Label.LabelStyle(font, Color.WHITE));
-		text1.setAlignment(Align.center|Align.top);
-		text1.setSize(this.getWidth() - (this.getPadLeft()+this.getPadRight()), 60);
-		text1.setPosition(this.getPadLeft(), getHeight() - text1.getHeight()-this.getPadTop()-6);
-		this.addActor(text1);
+		messageLabel=new Label(text,new Label.LabelStyle(font, Color.WHITE));
+		messageLabel.setAlignment(Align.center|Align.top);
+		messageLabel.setSize(this.getWidth() - (this.getPadLeft()+this.getPadRight()), 60);
+		messageLabel.setPosition(this.getPadLeft(), getHeight() - messageLabel.getHeight()-this.getPadTop()-6);
+		this.addActor(messageLabel);
 	}
 	
 	public void setCallback(Runnable callback) {

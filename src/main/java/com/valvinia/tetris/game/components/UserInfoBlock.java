@@ -60,14 +60,14 @@ public class UserInfoBlock{
 		}
 		this.setHeadID(headId);
 		head.setSex(sex);
-		String alltext=Tool.removeDuplicate(userName);
+		String nameChars=Tool.removeDuplicate(userName);
 		// A new font is built only when the removeDuplicate result for the name differs, and the
 		// old font is disposed first.
-		if(!allText.equals(alltext)){
+		if(!allText.equals(nameChars)){
 			if(font!=null){
 				font.dispose();
 			}
-			allText=alltext;
+			allText=nameChars;
 			font=TTFontManager.buildFreeTypeBitmapFont(16,allText);
 		}
 		if(userName!=null&&this.font!=null){

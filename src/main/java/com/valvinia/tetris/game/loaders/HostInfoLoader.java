@@ -29,8 +29,8 @@ public class HostInfoLoader extends AsynchronousAssetLoader<HostInfoLoader.HostI
 		}
 	}
 
-	private void parse(String result) {
-		String[] array = result.split(";");
+	private void parse(String line) {
+		String[] array = line.split(";");
 		String ipstr = array[0];
 		String portstr = array[1];
 		

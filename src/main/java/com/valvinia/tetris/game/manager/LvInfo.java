@@ -4,14 +4,14 @@ package com.valvinia.tetris.game.manager;
 class LvInfo {
 
 	/**级别*/
-	public final int v;
+	public final int lv;
 	/**级别名称*/
 	public final String name;
 	/**所需分数*/
 	public final int score;
 	
-	public LvInfo(int v, String name, int score) {
-		this.v = v;
+	public LvInfo(int lv, String name, int score) {
+		this.lv = lv;
 		this.name = name;
 		this.score = score;
 	}

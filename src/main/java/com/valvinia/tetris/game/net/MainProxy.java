@@ -160,12 +160,12 @@ public class MainProxy extends Proxy {
 			// The block list is read for every player so the next player's fields line up. It is
 			// forwarded only when state is 2.
 			int blockNum = buf.getShort();
-			Array<int[]> tempBoxes = new Array<int[]>();
+			Array<int[]> blocks = new Array<int[]>();
 			for(int blockIndex=0; blockIndex<blockNum; ++blockIndex) {
 				int y = buf.get();
 				int x = buf.get();
 				int value = buf.get();
-				tempBoxes.add(new int[] {y , x, value});
+				blocks.add(new int[] {y , x, value});
 			}
 
 			Global.fixPlayerPosIndex(playerId);
@@ -174,7 +174,7 @@ public class MainProxy extends Proxy {
 			if(state == 1) {
 				sendMessage(12, Integer.valueOf(playerId));
 			}else if(state == 2) {//同步游戏数据
-				sendMessage(121, playerId, 0, tempBoxes, null);
+				sendMessage(121, playerId, 0, blocks, null);
 			}
 
 			if(playerId == Global.selfId) {
@@ -246,20 +246,20 @@ public class MainProxy extends Proxy {
 		if(result == 1) {
 			int uid = buf.getInt();
 			//房主id，如果是0则表示房间空了
-			int homeowerId = buf.getInt();
+			int houseownerId = buf.getInt();
 
 			Gdx.app.log("MainProxy", uid + "成功退出房间");
 			sendMessage(16, Integer.valueOf(uid));
 
-			if(homeowerId == 0) {
+			if(houseownerId == 0) {
 				Gdx.app.log("MainProxy", "房间空了");
 			}else {
-				if(homeowerId == Global.selfId) {//自己成为新的房主
+				if(houseownerId == Global.selfId) {//自己成为新的房主
 					// The new owner gets text type 1 with the button hidden.
 					sendMessage(15, 1, 0, null, null) ;
 				}else {
 					sendMessage(11, 
-							Integer.valueOf(homeowerId));
+							Integer.valueOf(houseownerId));
 				}
 			}
 		}else {
@@ -294,19 +294,19 @@ public class MainProxy extends Proxy {
 				//则自己是房主
 				float speed = buf.getFloat();
 				int notReadiedNum = buf.get();
-				boolean flag = false;
+				boolean selfNotReady = false;
 				if(notReadiedNum > 0) {
 					int[] notReadiedUsers = new int[notReadiedNum];
 					for(int i=0; i<notReadiedNum; ++i) {
 						notReadiedUsers[i] = buf.getInt();
 						if(notReadiedUsers[i] == Global.selfId) {
-							flag = true;
+							selfNotReady = true;
 						}
 					}
 				}
 
 				// Speed is attached only when the local player is not listed as not ready.
-				if(!flag) {
+				if(!selfNotReady) {
 					sendMessage(20, Float.valueOf(speed));
 				}else {
 					sendMessage(20);
@@ -337,10 +337,10 @@ public class MainProxy extends Proxy {
 	/**响应取消准备*/
 	private void readyCancelResponse(ByteBuffer buf) {
 		// Unlike the exit and item replies, the uid comes before the result byte here.
-		int res = buf.getInt();
+		int uid = buf.getInt();
 		if(buf.get() == 1) {
 			System.out.println("玩家取消准备");
-			sendMessage(13, Integer.valueOf(res));
+			sendMessage(13, Integer.valueOf(uid));
 		}
 	}
 

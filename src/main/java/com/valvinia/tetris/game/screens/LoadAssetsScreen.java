@@ -138,8 +138,8 @@ public class LoadAssetsScreen extends SwitchScreenAdapter {
 			// below.
 			xmlFileName = "configs/lv.xml";
 			if (assets.isLoaded(xmlFileName, XmlReader.Element.class)) {
-				Array<XmlReader.Element> items = assets.get(xmlFileName, XmlReader.Element.class).getChildrenByName("lv");
-				for (XmlReader.Element xmlLv : items) {
+				Array<XmlReader.Element> lvs = assets.get(xmlFileName, XmlReader.Element.class).getChildrenByName("lv");
+				for (XmlReader.Element xmlLv : lvs) {
 					Lv.set(xmlLv.getIntAttribute("value"), xmlLv.getAttribute("name"), xmlLv.getIntAttribute("score"));
 				}
 			}

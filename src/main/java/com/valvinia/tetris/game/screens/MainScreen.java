@@ -111,12 +111,12 @@ public class MainScreen extends SwitchScreenAdapter {
 		canvas1 = new MainTetrisCanvas(canvasBorders[0].getHeight() - 16, TetrisCanvas.FixSizeType.fixHeight, 10, 20);
 		//高度和宽度减去多余的部分
 		canvasBorders[0].setWidth(canvas1.getWidth() + 16);
-		float offfsetH = (canvasBorders[0].getHeight() - 16) - canvas1.getHeight();
+		float offsetH = (canvasBorders[0].getHeight() - 16) - canvas1.getHeight();
 		// A fixed-height canvas can come out shorter than the requested height, so the border
-		// shrinks by the difference (offfsetH) and is later raised by it. Its top edge then stays
-		// at the stage top. Example: stage 480 asks for 444; a 440 canvas gives offfsetH 4, border
+		// shrinks by the difference (offsetH) and is later raised by it. Its top edge then stays
+		// at the stage top. Example: stage 480 asks for 444; a 440 canvas gives offsetH 4, border
 		// 456 at y 24, top 480.
-		canvasBorders[0].setHeight(canvasBorders[0].getHeight() - offfsetH);
+		canvasBorders[0].setHeight(canvasBorders[0].getHeight() - offsetH);
 
 		canvas1.reset();
 
@@ -154,7 +154,7 @@ public class MainScreen extends SwitchScreenAdapter {
 		stage.addActor(canvas3);
 
 		//======================自己的信息容器================================
-		canvasBorders[0].setPosition(canvasBorders[2].getX() + canvasBorders[2].getWidth() + parentPadding, offfsetH + bottom);
+		canvasBorders[0].setPosition(canvasBorders[2].getX() + canvasBorders[2].getWidth() + parentPadding, offsetH + bottom);
 		canvas1.setPosition(canvasBorders[0].getX() + 8, canvasBorders[0].getY() + 8);
 
 		stage.addActor(canvasBorders[0]);
@@ -258,14 +258,14 @@ public class MainScreen extends SwitchScreenAdapter {
 				// refreshed. Line counts outside 1 to 4 play no sound.
 				if (event instanceof FullLineEvent) {
 					FullLineEvent evt = (FullLineEvent) event;
-					int currLine = evt.getLineCount();
-					if (currLine == 1) {
+					int lineCount = evt.getLineCount();
+					if (lineCount == 1) {
 						SoundManager.play("del1.ogg");
-					} else if (currLine == 2) {
+					} else if (lineCount == 2) {
 						SoundManager.play("del2.ogg");
-					} else if (currLine == 3) {
+					} else if (lineCount == 3) {
 						SoundManager.play("del3.ogg");
-					} else if (currLine == 4) {
+					} else if (lineCount == 4) {
 						SoundManager.play("del4.ogg");
 					}
 				} else {
@@ -547,19 +547,19 @@ public class MainScreen extends SwitchScreenAdapter {
 			}
 
 			@Override
-			public void handleMessage(int what, int argv1, int argv2, Object obj, Object bindData) {
+			public void handleMessage(int what, int arg1, int arg2, Object obj, Object bindData) {
 				switch (what) {
 					//道具冷却
 					case 143: {
 						SelfUserInfoBlock block = (SelfUserInfoBlock) getInfoBlock(Global.selfId);
 						if (block != null) {
-							block.addCd(argv1, argv2);
+							block.addCd(arg1, arg2);
 						}
 						break;
 					}
 					//重置玩家信息
 					case 144:
-						updatePlayerInfo(argv1, argv2);
+						updatePlayerInfo(arg1, arg2);
 						break;
 
 					//游戏开始
@@ -583,16 +583,16 @@ public class MainScreen extends SwitchScreenAdapter {
 						break;
 					//开始/准备按钮状态
 					case 15:
-						if (argv1 == 1) {
+						if (arg1 == 1) {
 							startBt.setText("start");
-						} else if (argv1 == 2) {
+						} else if (arg1 == 2) {
 							startBt.setText("ready");
 						} else {
 							startBt.setText("cancel");
 						}
 
-						// argv2 of 1 shows the button; other values leave it as it is.
-						if (argv2 == 1 && startBt.getStage() == null) {
+						// arg2 of 1 shows the button; other values leave it as it is.
+						if (arg2 == 1 && startBt.getStage() == null) {
 							stage.addActor(startBt);
 						}
 						break;
@@ -608,8 +608,7 @@ public class MainScreen extends SwitchScreenAdapter {
 						break;
 					//退出房间
 					case 16:
-						int exitRoomPid = (int) obj;
-						exitRoom(exitRoomPid);
+						exitRoom((int) obj);
 						break;
 					//房主变更
 					case 11:
@@ -617,26 +616,24 @@ public class MainScreen extends SwitchScreenAdapter {
 						break;
 					//准备
 					case 12:
-						int pid = (int) obj;
-						MainScreen.this.ready(pid);
+						MainScreen.this.ready((int) obj);
 						break;
 					//取消准备
 					case 13:
-						pid = (int) obj;
-						MainScreen.this.readyCancel(pid);
+						MainScreen.this.readyCancel((int) obj);
 						break;
 					//同步下落
 					case 4007:
-						MainScreen.this.fall(argv1, (ShapeInfo) obj);
+						MainScreen.this.fall(arg1, (ShapeInfo) obj);
 						break;
 
 					//道具动画
 					case 31:
-						MainScreen.this.playEffectAnimation(argv1, argv2);
+						MainScreen.this.playEffectAnimation(arg1, arg2);
 						break;
 					//同步画布块数据
 					case 121: {
-						TetrisCanvas canvas = getCanvas(argv1);
+						TetrisCanvas canvas = getCanvas(arg1);
 						Array<int[]> array = (Array<int[]>) obj;
 						if (canvas != null && array != null) {
 							canvas.reset();
@@ -679,7 +676,7 @@ public class MainScreen extends SwitchScreenAdapter {
 
 					//道具效果
 					case 30: {
-						MainScreen.this.runItemEffect(argv1, argv2, obj, bindData);
+						MainScreen.this.runItemEffect(arg1, arg2, obj, bindData);
 						break;
 					}
 					//道具效果结束
@@ -755,9 +752,8 @@ public class MainScreen extends SwitchScreenAdapter {
 		RunnableAction callback = Actions.run(new CallBackRunnable<EffectAnimationParam>(param) {
 			@Override
 			public void run() {
-				int amount = param.amount;
 				int index = param.index + 1;
-				if (index < amount) {
+				if (index < param.amount) {
 					playEffectAnimation(param.x1, param.y1, param.x2, param.y2, param.interval, param.amount,
 							param.maxScale, param.minScale, index,
 							param.duration);
