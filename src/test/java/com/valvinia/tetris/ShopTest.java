@@ -144,7 +144,7 @@ public class ShopTest {
 	public void anItemDetailFreesItsTexturesWhenClosed() throws Exception {
 		menuOnly();
 		int textures = Headless.run(Texture::getNumManagedTextures);
-		on(() -> facade.sendMessage(7, 1, 0, "ItemDetailInfoDialog", BagDialog.name));
+		on(() -> facade.sendMessage(7, 1, 0, ItemDetailInfoDialog.name, BagDialog.name));
 		Actor detail = (Actor) last();
 		assertTrue(detail instanceof ItemDetailInfoDialog);
 		on(GameAdapter::back);
